@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook Android SDK's DialogError: the sign-in could not be carried out.
+ */
+package com.facebook.android;
+
+public class DialogError extends Throwable {
+	private static final long serialVersionUID = 1L;
+
+	public DialogError(String message) {
+		super(message);
+	}
+}
