@@ -55,9 +55,7 @@ public class Facebook {
 		}
 		mAccessToken = user;
 		mAccessExpires = System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS;
-		Bundle values = new Bundle();
-		values.putString("access_token", mAccessToken);
-		listener.onComplete(values);
+		listener.onComplete(new Bundle());
 	}
 
 	/**

@@ -32,7 +32,6 @@ public class NoteEditor extends Activity {
 		Intent intent = getIntent();
 		if (Intent.ACTION_INSERT.equals(intent.getAction())) {
 			mUri = getContentResolver().insert(intent.getData(), null);
-			setResult(RESULT_OK, new Intent().setData(mUri));
 			return;
 		}
 		mUri = intent.getData();

@@ -14,8 +14,8 @@ import android.net.Uri;
  */
 public class NotePadProvider extends ContentProvider {
 
-	public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.elmedor.note";
-	public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.elmedor.note";
+	private static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.elmedor.note";
+	private static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.elmedor.note";
 
 	private static final String TABLE = "notes";
 	private static final int NOTES = 1;

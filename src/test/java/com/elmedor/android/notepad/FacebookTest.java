@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.elmedor.android.facebook.FacebookFriendsListActivity;
+import com.elmedor.android.facebook.Model;
 import com.facebook.android.Facebook;
 
 import org.json.JSONObject;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,12 @@ public class FacebookTest {
 		TestApp.await(() -> TestApp.notes().size() == 1);
 		assertArrayEquals(new String[] { "Trip(Bob)", " Day one\nDay two\n" }, TestApp.notes().get(0));
 		awaitToast("1 Notes retrieved for Bob(/2/notes)");
+
+		// The Graph answers an error for a friend it doesn't know; it is shown and nothing is inserted.
+		ArrayList<Model> unknown = new ArrayList<Model>(Arrays.asList(new Model("9", "Nobody", true)));
+		list.onActivityResult(NotesList.MENU_ITEM_FACEBOOK_SYNC, Activity.RESULT_OK, new Intent().putExtra("SELECTED_ITEMS", unknown));
+		TestApp.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("FB Error"));
+		assertEquals(1, TestApp.notes().size());
 	}
 
 	@Test

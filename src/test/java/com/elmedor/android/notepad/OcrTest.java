@@ -63,7 +63,8 @@ public class OcrTest {
 
 	@Test
 	public void makesANoteFromAnImageFile() throws Exception {
-		image(new File(IMAGES, "page.png"), false, "Reading is fun. Notes help", "with every book");
+		image(new File(IMAGES, "scans/page.png"), false, "Reading is fun. Notes help", "with every book");
+		Files.write(new File(IMAGES, "scans/page.txt").toPath(), "not an image".getBytes());
 		NotesList list = TestApp.start();
 		ShadowTextToSpeech tts = TestApp.speech(list);
 		TestApp.select(list, NotesList.MENU_ITEM_INSERT_IMAGE_FILE);
@@ -71,13 +72,14 @@ public class OcrTest {
 		IntentForResult chooser = shadowOf(list).getNextStartedActivityForResult();
 		FileDialog dialog = Robolectric.buildActivity(FileDialog.class, chooser.intent).setup().get();
 		ListView files = dialog.getListView();
-		int page = -1;
-		for (int i = 0; i < files.getCount(); i++) {
-			if ("page.png".equals(files.getItemAtPosition(i))) {
-				page = i;
-			}
+		int scans = 0;
+		while (!"scans/".equals(files.getItemAtPosition(scans))) {
+			scans++;
 		}
-		files.performItemClick(null, page, page);
+		files.performItemClick(null, scans, scans);
+		assertEquals(1, files.getCount());
+		assertEquals("page.png", files.getItemAtPosition(0));
+		files.performItemClick(null, 0, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
 		shadowOf(list).receiveResult(chooser.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 
