@@ -66,9 +66,7 @@ public class NotePadProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues initialValues) {
-		if (match(uri) != NOTES) {
-			throw new IllegalArgumentException("Unknown URI " + uri);
-		}
+		require(uri, NOTES);
 		ContentValues values = initialValues == null ? new ContentValues() : new ContentValues(initialValues);
 		long now = System.currentTimeMillis();
 		values.put("created", now);
@@ -86,7 +84,7 @@ public class NotePadProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		requireNote(uri);
+		require(uri, NOTE_ID);
 		values = new ContentValues(values);
 		values.put("modified", System.currentTimeMillis());
 		int count = mOpenHelper.getWritableDatabase().update(TABLE, values, "_id = ?",
@@ -97,7 +95,7 @@ public class NotePadProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		requireNote(uri);
+		require(uri, NOTE_ID);
 		int count = mOpenHelper.getWritableDatabase().delete(TABLE, "_id = ?",
 				new String[] { uri.getLastPathSegment() });
 		notifyChange(uri);
@@ -112,9 +110,9 @@ public class NotePadProvider extends ContentProvider {
 		return match;
 	}
 
-	private static void requireNote(Uri uri) {
-		if (match(uri) != NOTE_ID) {
-			throw new IllegalArgumentException("Not a note: " + uri);
+	private static void require(Uri uri, int kind) {
+		if (match(uri) != kind) {
+			throw new IllegalArgumentException("Unsupported URI " + uri);
 		}
 	}
 

@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,7 +143,7 @@ public class NotesTest {
 		} catch (IllegalArgumentException expected) {
 		}
 		assertEquals(1, resolver.delete(note, null, null));
-		assertEquals(Arrays.asList("Other"), Arrays.asList(TestApp.notes().get(0)[0]));
 		assertEquals(1, TestApp.notes().size());
+		assertEquals("Other", TestApp.notes().get(0)[0]);
 	}
 }

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,10 +42,8 @@ public class Start {
 			System.out.println("  " + ((TextView) adapter.getView(i, null, null)).getText());
 		}
 		System.out.println("  (" + adapter.getCount() + " notes)");
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
 		System.out.println("== Options menu");
-		printMenu(menu, "  ");
+		printMenu(TestApp.menu(activity), "  ");
 		System.out.println("== Latest toast: " + ShadowToast.getTextOfLatestToast());
 	}
 

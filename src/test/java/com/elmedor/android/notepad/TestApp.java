@@ -1,5 +1,6 @@
 package com.elmedor.android.notepad;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,7 @@ final class TestApp {
 	static ShadowTextToSpeech speech(NotesList list) {
 		ShadowActivity shadow = shadowOf(list);
 		Intent check = shadow.getNextStartedActivityForResult().intent;
-		assertTrue(check.getAction().equals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA));
+		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
 		shadow.receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
 		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 	}
