@@ -394,37 +394,48 @@ public class NotesList extends ListActivity implements
 	/**
 	 * Unpacks every zip entry directly into TESSDATA_BASE_PATH under its entry name. The directory
 	 * must already exist; copying the zip at line 180 creates it. This runs on every onCreate,
-	 * even after the marker exists, so the stored zip is unpacked again each time.
+	 * even after the marker exists, so the stored zip is unpacked again each time. An entry whose
+	 * name leads outside TESSDATA_BASE_PATH stops the unpacking with an IOException.
 	 */
 	private void uncompressFile(String zipFileName) throws IOException {
 		ZipFile zipFile = new ZipFile(zipFileName);
+		String tessdataPath = new File(TESSDATA_BASE_PATH).getCanonicalPath() + File.separator;
 		Enumeration<? extends ZipEntry> zipEnumeration = zipFile.entries();
-		while (zipEnumeration.hasMoreElements()) {
-			ZipEntry zEntry = zipEnumeration.nextElement();
-			InputStream zIn = zipFile.getInputStream(zEntry);
-			FileOutputStream fOut = new FileOutputStream(TESSDATA_BASE_PATH + zEntry.getName());
-			copyIn2Out(zIn, fOut);
+		try {
+			while (zipEnumeration.hasMoreElements()) {
+				ZipEntry zEntry = zipEnumeration.nextElement();
+				File outFile = new File(TESSDATA_BASE_PATH + zEntry.getName());
+				if (!outFile.getCanonicalPath().startsWith(tessdataPath))
+					throw new IOException("Zip entry outside " + TESSDATA_BASE_PATH + ": " + zEntry.getName());
+				InputStream zIn = zipFile.getInputStream(zEntry);
+				FileOutputStream fOut = new FileOutputStream(outFile);
+				copyIn2Out(zIn, fOut);
+			}
+		} finally {
+			zipFile.close();
 		}
-		zipFile.close();
     }
 
 
 	/**
-	 * Copies until read returns 0 or -1 and returns the byte count. It closes both streams, so
-	 * callers must not use either stream afterwards.
+	 * Copies until read returns 0 or -1 and returns the byte count. It closes both streams, also
+	 * when the copy fails, so callers must not use either stream afterwards.
 	 */
 	private int copyIn2Out(InputStream zIn, OutputStream fOut) throws IOException {
     	int numBytes = 0;
     	byte[] buff = new byte[4096];
-        while(true){
-        	int nBytes = zIn.read(buff);
-        	if( nBytes <= 0 ) 
-        		break;
-        	numBytes += nBytes;
-        	fOut.write(buff, 0, nBytes);
-        }
-        fOut.close();
-    	zIn.close();
+		try {
+			while(true){
+				int nBytes = zIn.read(buff);
+				if( nBytes <= 0 )
+					break;
+				numBytes += nBytes;
+				fOut.write(buff, 0, nBytes);
+			}
+		} finally {
+			fOut.close();
+			zIn.close();
+		}
 		return numBytes;
 	}
 
@@ -773,7 +784,7 @@ public class NotesList extends ListActivity implements
 			public void onComplete(final String response, final Object state) {
 		    	NotesList.speak("Friends data retrieved from facebook", null);
 		    	Intent intent = new Intent( getBaseContext(), FacebookFriendsListActivity.class);
-		    	intent.putExtra("INPUT_LIST_JSON", unescape(response));
+		    	intent.putExtra("INPUT_LIST_JSON", response);
 		    	startActivityForResult(intent, MENU_ITEM_FACEBOOK_SYNC);
 			}
 			public void onIOException(IOException e, Object state) {}
@@ -795,7 +806,7 @@ public class NotesList extends ListActivity implements
           if (c == '\\' && i<len) {
              c = str.charAt(i++);
 
-             if (c == 'u') {
+             if (c == 'u' && i + 4 <= len && str.substring(i, i+4).matches("[0-9a-fA-F]{4}")) {
                 c = (char) Integer.parseInt(str.substring(i, i+4), 16);
                 i += 4;
              } 
@@ -900,9 +911,11 @@ public class NotesList extends ListActivity implements
 
 	/**
 	 * A non-null locale stays set on the engine for later calls. The text is queued after any
-	 * current speech.
+	 * current speech. Nothing is spoken while speech is turned off.
 	 */
 	public static void speak( String text, Locale locale ){
+		if( mStopUtterance )
+			return;
 		if( mTts != null ){
 			if( locale != null )
 				mTts.setLanguage(locale);

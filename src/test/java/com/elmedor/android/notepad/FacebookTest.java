@@ -45,7 +45,7 @@ public class FacebookTest {
 		graph = File.createTempFile("graph", ".json");
 		Files.write(graph.toPath(), ("{'users': {"
 				+ "'1': {'name': 'Ann', 'friends': ['2', '3']},"
-				+ "'2': {'name': 'Bob', 'friends': ['1'], 'notes': [{'subject': 'Trip', 'message': '<p>Day one</p>Day two<br/>',"
+				+ "'2': {'name': 'Bob', 'friends': ['1'], 'notes': [{'subject': 'Trip', 'message': '<p>Day one</p>Day two<br/>in C:\\\\users',"
 				+ " 'from': {'name': 'Bob', 'id': '2'}}]},"
 				+ "'3': {'name': 'Cy', 'friends': ['1'], 'notes': [{'subject': 'Mine', 'message': 'Cy only', 'from': {'name': 'Cy', 'id': '3'}}]}"
 				+ "}}").replace('\'', '"').getBytes(StandardCharsets.UTF_8));
@@ -126,7 +126,7 @@ public class FacebookTest {
 		shadowOf(list).receiveResult(friends.intent, shadowOf(chooser).getResultCode(), chosen);
 
 		TestApp.await(() -> TestApp.notes().size() == 1);
-		assertArrayEquals(new String[] { "Trip(Bob)", " Day one\nDay two\n" }, TestApp.notes().get(0));
+		assertArrayEquals(new String[] { "Trip(Bob)", " Day one\nDay two\nin C:users" }, TestApp.notes().get(0));
 		awaitToast("1 Notes retrieved for Bob(/2/notes)");
 
 		// The Graph answers an error for a friend it doesn't know; it is shown and nothing is inserted.
