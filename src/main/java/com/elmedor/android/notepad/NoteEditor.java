@@ -39,9 +39,7 @@ public class NoteEditor extends Activity {
 		if (cursor.moveToFirst()) {
 			mTitle.setText(cursor.getString(0));
 			mText.setText(cursor.getString(1));
-			if (!NotesList.isOnMute()) {
-				NotesList.speak(cursor.getString(1), null);
-			}
+			NotesList.speak(cursor.getString(1), null);
 		}
 		cursor.close();
 	}
