@@ -266,23 +266,23 @@ public class NotesList extends ListActivity implements
 								"You can even save the notes on your facebook notes. " +
 								"Visit http://play.google.com/store/apps/details?id=com.elmedor.android.notepad for details.";
 						params.putString("message", message);
-						AsyncFacebookRunner.RequestListener listener = new MyPostRequestListener((Activity)list);
+						AsyncFacebookRunner.RequestListener listener = new MyPostRequestListener(list);
 						mAsyncRunner.request("/me/feed", params, "POST", listener, "Posting user joining the app message on user's feed");
 		    		  }
 		
 		    		  public void onFacebookError(FacebookError error) {
-		    			  showAlertDialog((Activity)list, "Failed: " + error.toString(), true );
+		    			  showAlertDialog(list, "Failed: " + error.toString(), true );
 			  			  // This clears every preference of this activity, not just the two token
 			  			  // keys.
 			  			  mPrefs.edit().clear().commit();
 		    		  }
 		
 		    		  public void onError(DialogError e) {
-		    			  showAlertDialog((Activity)list, "Failed: " + e.getMessage(), false );
+		    			  showAlertDialog(list, "Failed: " + e.getMessage(), false );
 		    		  }
 		
 		    		  public void onCancel() {
-		    			  showAlertDialog((Activity)list, "Failed: " + "User cancelled.", false );
+		    			  showAlertDialog(list, "Failed: " + "User cancelled.", false );
 		    		  }
 		    	}
 		    );
@@ -372,11 +372,9 @@ public class NotesList extends ListActivity implements
 	public static void publishNote(Activity activity, String title, String noteMessage){
 		Bundle params = new Bundle();
 		params.putString("subject", title  );
-		String message = noteMessage;
-		params.putString("message", message);
+		params.putString("message", noteMessage);
 		AsyncFacebookRunner.RequestListener listener = new MyPostRequestListener(activity);
 		mAsyncRunner.request("/me/notes", params, "POST", listener, "Posting note as requested");
-		return;
 	}
 	
 	@Override
@@ -520,7 +518,7 @@ public class NotesList extends ListActivity implements
 									Log.i( TAG, "response("+response.length()+"): " + response );
 								try {
 									JSONArray returnedObject = Util.parseJson(response).getJSONArray("data");
-									showAlertDialog((Activity) notesList, returnedObject.length() + " Notes retrieved for " + state, false);
+									showAlertDialog(notesList, returnedObject.length() + " Notes retrieved for " + state, false);
 									for( int i = 0 ; i < returnedObject.length() ; i ++ ){
 										String subject = returnedObject.getJSONObject(i).getString("subject");
 										String message = returnedObject.getJSONObject(i).getString("message");
@@ -537,13 +535,13 @@ public class NotesList extends ListActivity implements
 										// nothing here checks for an existing copy.
 										values.put("title",	subject + "(" + from + ")");
 										values.put("note", message);
-										((Activity) notesList).getContentResolver().insert(getIntent().getData(), values);
+										notesList.getContentResolver().insert(getIntent().getData(), values);
 									}
 								} catch( FacebookError e ){
-									showAlertDialog((Activity) notesList, "FB Error" + e, false);
+									showAlertDialog(notesList, "FB Error" + e, false);
 									Log.i( TAG, "FB Error", e);
 								} catch( JSONException e ){
-									showAlertDialog((Activity) notesList, "parsing Error" + e, false);
+									showAlertDialog(notesList, "parsing Error" + e, false);
 									Log.i( TAG, "JSON parsing Error", e);
 								}
 							}
@@ -720,21 +718,19 @@ public class NotesList extends ListActivity implements
     
 		case MENU_ITEM_EN_US: {
 			// change the langauge of the text to speech....
-			Locale l_US = Locale.US;
 			if( mTts!= null && 
-					mTts.isLanguageAvailable(l_US) != TextToSpeech.LANG_MISSING_DATA && 
-					mTts.isLanguageAvailable(l_US) != TextToSpeech.LANG_NOT_SUPPORTED ){
-				mTts.setLanguage(l_US);
+					mTts.isLanguageAvailable(Locale.US) != TextToSpeech.LANG_MISSING_DATA && 
+					mTts.isLanguageAvailable(Locale.US) != TextToSpeech.LANG_NOT_SUPPORTED ){
+				mTts.setLanguage(Locale.US);
 			}
 			break;
 		}
 		
 		case MENU_ITEM_EN_UK: {
-			Locale l_UK = Locale.UK;
 			if( mTts!= null && 
 					mTts.isLanguageAvailable(Locale.UK) != TextToSpeech.LANG_MISSING_DATA && 
 					mTts.isLanguageAvailable(Locale.UK) != TextToSpeech.LANG_NOT_SUPPORTED ){
-				mTts.setLanguage(l_UK);
+				mTts.setLanguage(Locale.UK);
 			}
 			break;
 		}
@@ -893,8 +889,7 @@ public class NotesList extends ListActivity implements
 	 */
 	public void onInit(int status) {
 		if (mTts != null) {
-			Locale l = Locale.US;
-			mTts.setLanguage(l);
+			mTts.setLanguage(Locale.US);
 			String myText1 = "Speaking notepad... \u0930\u0935\u093f.";
 			String myText2 = "Click on any note to speak it out.";
 			mTts.speak(myText1, TextToSpeech.QUEUE_FLUSH, null);
