@@ -221,8 +221,8 @@ public class NotesList extends ListActivity implements
 			}
 
 			// The path is the parent of tessdata, where Tesseract looks for the language data.
-			// "eng" must match a traineddata file unpacked from the zip.
-			baseApi.init(TESSBASE_PATH, "eng");
+			// DEFAULT_LANGUAGE must match a traineddata file unpacked from the zip.
+			baseApi.init(TESSBASE_PATH, DEFAULT_LANGUAGE);
 			baseApi.setPageSegMode(default_PSM);
 
 		} catch (Exception ex) {
@@ -565,8 +565,8 @@ public class NotesList extends ListActivity implements
 
 	public void performOcrAndInsertNote(String filePath) {
 		try {
-			// Mode 1 is left set on the shared baseApi for later calls.
-			String fullText = getTextFromImageFile(filePath, 1 );
+			// The mode is left set on the shared baseApi for later calls.
+			String fullText = getTextFromImageFile(filePath, default_PSM );
 
 			if (fullText != null && fullText.trim().length() != 0) {
 				ContentValues values = new ContentValues();
