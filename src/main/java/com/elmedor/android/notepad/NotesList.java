@@ -391,7 +391,7 @@ public class NotesList extends ListActivity implements
 
 	/**
 	 * Unpacks every zip entry directly into TESSDATA_BASE_PATH under its entry name. The directory
-	 * must already exist; copying the zip at line 180 creates it. This runs on every onCreate,
+	 * must already exist; copying the zip in onCreate creates it. This runs on every onCreate,
 	 * even after the marker exists, so the stored zip is unpacked again each time. An entry whose
 	 * name leads outside TESSDATA_BASE_PATH stops the unpacking with an IOException.
 	 */
@@ -571,19 +571,19 @@ public class NotesList extends ListActivity implements
 			if (fullText != null && fullText.trim().length() != 0) {
 				ContentValues values = new ContentValues();
 				// The title ends at the first line break or period, whichever comes first.
-				int firstDotPosition = fullText.indexOf('\n');
+				int titleEndPosition = fullText.indexOf('\n');
 				int dotPosition = fullText.indexOf('.');
 				// A period before the first line break wins. For example, "Hi there. Bye\nNext"
 				// gives the title "Hi there".
-				if( firstDotPosition == -1 || (dotPosition != -1 && dotPosition < firstDotPosition) ){
-					firstDotPosition = dotPosition;
+				if( titleEndPosition == -1 || (dotPosition != -1 && dotPosition < titleEndPosition) ){
+					titleEndPosition = dotPosition;
 				}
 				// With no line break and no period, the title is the first 30 characters, or the
 				// whole text if it is shorter. A text starting with "." or "\n" yields an empty
 				// title, and the file path is used instead.
-				if( firstDotPosition == -1 )
-					firstDotPosition = Math.min(30, fullText.length());
-				String title = fullText.substring(0, firstDotPosition);
+				if( titleEndPosition == -1 )
+					titleEndPosition = Math.min(30, fullText.length());
+				String title = fullText.substring(0, titleEndPosition);
 				if( title.trim().length() == 0 )
 					title = filePath;
 				
