@@ -116,8 +116,8 @@ public class FacebookTest {
 		TestApp.await(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
 
 		IntentForResult friends = shadowOf(list).getNextStartedActivityForResult();
-		Activity chooser = Robolectric.buildActivity(FacebookFriendsListActivity.class, friends.intent).setup().get();
-		ListView rows = ((FacebookFriendsListActivity) chooser).getListView();
+		FacebookFriendsListActivity chooser = Robolectric.buildActivity(FacebookFriendsListActivity.class, friends.intent).setup().get();
+		ListView rows = chooser.getListView();
 		assertEquals("Bob", rows.getItemAtPosition(0));
 		assertEquals("Cy", rows.getItemAtPosition(1));
 		rows.performItemClick(null, 0, 0);

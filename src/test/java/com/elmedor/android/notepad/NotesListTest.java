@@ -33,7 +33,7 @@ public class NotesListTest {
 		assertTrue(NotesList.versionFileName.isFile());
 		assertTrue(new File(tesseract, "tessdata/eng.traineddata").length() > 1000000);
 		for (int i = 1; i <= 4; i++) {
-			assertTrue(new File(tesseract.getParentFile(), "Pictures/readItAloud/testImage" + i + ".jpg").isFile());
+			assertTrue(new File(TestApp.IMAGES, "testImage" + i + ".jpg").isFile());
 		}
 	}
 

@@ -34,8 +34,6 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class OcrTest {
 
-	private static final File IMAGES = new File(NotesList.versionFileName.getParentFile().getParentFile(), "Pictures/readItAloud");
-
 	/** Writes black lines of text on white; sideways, the page lies turned a quarter turn anticlockwise. */
 	private static File image(File file, boolean sideways, String... lines) throws Exception {
 		BufferedImage page = new BufferedImage(800, 40 + 60 * lines.length, BufferedImage.TYPE_INT_RGB);
@@ -63,8 +61,8 @@ public class OcrTest {
 
 	@Test
 	public void makesANoteFromAnImageFile() throws Exception {
-		image(new File(IMAGES, "scans/page.png"), false, "Reading is fun. Notes help", "with every book");
-		Files.write(new File(IMAGES, "scans/page.txt").toPath(), "not an image".getBytes());
+		image(new File(TestApp.IMAGES, "scans/page.png"), false, "Reading is fun. Notes help", "with every book");
+		Files.write(new File(TestApp.IMAGES, "scans/page.txt").toPath(), "not an image".getBytes());
 		NotesList list = TestApp.start();
 		ShadowTextToSpeech tts = TestApp.speech(list);
 		TestApp.select(list, NotesList.MENU_ITEM_INSERT_IMAGE_FILE);
@@ -109,17 +107,17 @@ public class OcrTest {
 	@Test
 	public void turnsSidewaysPhotosAndSkipsUnreadableFiles() throws Exception {
 		NotesList list = TestApp.start();
-		File sideways = image(new File(IMAGES, "sideways.jpg"), true, "Upright at last", "thanks to EXIF");
+		File sideways = image(new File(TestApp.IMAGES, "sideways.jpg"), true, "Upright at last", "thanks to EXIF");
 		ExifInterface exif = new ExifInterface(sideways.getAbsolutePath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
 		exif.saveAttributes();
 		list.performOcrAndInsertNote(sideways.getAbsolutePath());
 		assertEquals("Upright at last\nthanks to EXIF", TestApp.notes().get(0)[1].trim());
 
-		File broken = new File(IMAGES, "broken.png");
+		File broken = new File(TestApp.IMAGES, "broken.png");
 		Files.write(broken.toPath(), "not an image".getBytes());
 		list.performOcrAndInsertNote(broken.getAbsolutePath());
-		list.performOcrAndInsertNote(new File(IMAGES, "missing.png").getAbsolutePath());
+		list.performOcrAndInsertNote(new File(TestApp.IMAGES, "missing.png").getAbsolutePath());
 		assertEquals(1, TestApp.notes().size());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("Upright at last"), TestApp.titles(list));

@@ -19,12 +19,16 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app the way Android and its user do. */
 final class TestApp {
+	/** The folder where NotesList puts the sample images and camera photos. */
+	static final File IMAGES = new File(NotesList.versionFileName.getParentFile().getParentFile(), "Pictures/readItAloud");
+
 	private TestApp() {
 	}
 
